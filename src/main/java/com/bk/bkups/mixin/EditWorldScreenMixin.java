@@ -38,7 +38,7 @@ public abstract class EditWorldScreenMixin extends Screen {
             continue;
          }
          btn.visible = false;
-         addRenderableWidget(Button.builder(btn.getMessage(), b -> {
+         addRenderableWidget(Button.builder(btn.getMessage(), button -> {
             File rootGameDir = this.minecraft.gameDirectory;
             String configPath = BkupsMod.config != null ? BkupsMod.config.backupPath : "bkups";
             File bkupsDir = BkupsMod.resolvePath(rootGameDir, configPath);

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Font: every character is 6 pixels wide.
+package net.minecraft.client.gui;
+
+public class Font {
+    public final int lineHeight = 9;
+
+    public int width(String text) {
+        return text.replaceAll("\u00a7.", "").length() * 6;
+    }
+}
