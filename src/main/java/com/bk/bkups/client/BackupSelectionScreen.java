@@ -54,6 +54,7 @@ public class BackupSelectionScreen extends Screen {
     private Button treeButton;
 
     private int originalBlur;
+    private boolean blurCaptured = false;
     private int filterMode = 0; // 0=All, 1=Manual, 2=Auto, 3=Exit, 4=Legacy
     private boolean isRestoring = false;
     private boolean showingTrash = false;
@@ -87,7 +88,11 @@ public class BackupSelectionScreen extends Screen {
         if (!fromInGame) {
             this.minecraft.level = null;
         }
-        this.originalBlur = this.minecraft.options.menuBackgroundBlurriness().get();
+        // init runs again when returning from a sub-screen; keep the first value
+        if (!this.blurCaptured) {
+            this.originalBlur = this.minecraft.options.menuBackgroundBlurriness().get();
+            this.blurCaptured = true;
+        }
         this.minecraft.options.menuBackgroundBlurriness().set(0);
 
         int fieldWidth = 140;
@@ -180,7 +185,7 @@ public class BackupSelectionScreen extends Screen {
             this.favoriteButton.active = false;
         }
 
-        this.list.reloadBackups("", 0, this.showingTrash, this.isTreeView);
+        this.list.reloadBackups("", this.filterMode, this.showingTrash, this.isTreeView);
         this.updateStorageText();
     }
 
