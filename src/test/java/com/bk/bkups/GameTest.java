@@ -32,6 +32,7 @@ abstract class GameTest {
         BkupsMod.config.save();
         mc.gui.setScreen(new TitleScreen());
         mc.gui.chat.clear();
+        mc.options.menuBackgroundBlurriness().set(5);
     }
 
     static void run(String... lines) {
@@ -42,6 +43,10 @@ abstract class GameTest {
         return Main.screenText();
     }
 
+    static int rows() {
+        return (int) shown().lines().filter(l -> l.startsWith("  row ")).count();
+    }
+
     static Screen screen() {
         return mc.gui.screen();
     }
@@ -50,8 +55,9 @@ abstract class GameTest {
         return new File(mc.gameDirectory, path);
     }
 
+    /** The sorted names in a folder, relative to the game folder unless absolute. */
     static String[] names(String dir) {
-        String[] names = file(dir).list();
+        String[] names = BkupsMod.resolvePath(mc.gameDirectory, dir).list();
         if (names == null) return new String[0];
         Arrays.sort(names);
         return names;

@@ -82,9 +82,9 @@ class JobsTest extends GameTest {
         String s = shown();
         for (String kind : new String[] {"[MANUAL]", "[AUTO]", "[EXIT]", "[LEGACY]"}) assertTrue(s.contains(kind), kind);
         assertTrue(s.contains("0.00 GB / 10 GB") && s.contains("1 ⭐"), s);
-        assertTrue(s.contains("row    6: Alpha") && !s.contains("row    7"), s);
+        assertEquals(7, rows(), "three worlds, four backups");
         run("click 🌳");
-        assertTrue(shown().contains("row    3:") && !shown().contains("row    4"), shown());
+        assertEquals(4, rows());
     }
 
     @Test
