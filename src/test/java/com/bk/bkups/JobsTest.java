@@ -125,7 +125,8 @@ class JobsTest extends GameTest {
         run("click Singleplayer", "click Backups", "row 1 double", "wait");
         assertInstanceOf(BackupDetailScreen.class, screen());
         String s = shown();
-        for (String fact : new String[] {"Alpha", "1h 00m 00s", "Normal", "1.21.11", "minecraft:overworld", "Click to show"}) assertTrue(s.contains(fact), fact);
+        for (String fact : new String[] {"[minecraft:bkupsdetail/", "Alpha", "1h 00m 00s", "Normal", "1.21.11", "minecraft:overworld", "Click to show"})
+            assertTrue(s.contains(fact), fact);
         GuiGraphicsExtractor.Text hidden = Main.render().texts.stream().filter(t -> t.text().equals("Click to show")).findFirst().orElseThrow();
         String at = "at " + (hidden.x() + 2) + " " + (hidden.y() + 2);
         run(at);

@@ -94,7 +94,7 @@ class RulesTest extends GameTest {
         ZipUtils.zipFolder(file("saves").toPath(), file("backups/2025-01-04_10-00-00_Gamma.zip").toPath(), 1, null);
         delete(file("saves/Gamma"));
         run("click Singleplayer", "click Backups", "row 1", "click Restore", "wait");
-                assertArrayEquals(new String[] {"level.dat", "region"}, names("saves/[R1]_2025-01-04_10-00-00_Gamma_Restored"));
+                assertArrayEquals(new String[] {"icon.png", "level.dat", "region"}, names("saves/[R1]_2025-01-04_10-00-00_Gamma_Restored"));
 
         for (String top : new String[] {"a", "b"}) Files.createDirectories(tmp.resolve(top)).resolve("level.dat").toFile().createNewFile();
         ZipUtils.fixWorldFolderStructure(tmp);

@@ -25,10 +25,6 @@ public final class Identifier {
         return i < 0 ? withDefaultNamespace(s) : new Identifier(s.substring(0, i), s.substring(i + 1));
     }
 
-    public String getNamespace() { return namespace; }
-
-    public String getPath() { return path; }
-
     @Override
     public String toString() { return namespace + ":" + path; }
 

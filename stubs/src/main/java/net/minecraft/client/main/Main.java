@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's main class: boots the stand-in game with the mods, then plays a person's input lines and prints each screen.
 package net.minecraft.client.main;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -10,6 +11,8 @@ import java.nio.file.Files;
 import java.util.Random;
 import java.util.Set;
 import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -117,11 +120,12 @@ public class Main {
         if (screen != null) screen.mouseClicked(new MouseButtonEvent(x, y, 0), false);
     }
 
-    /** Ticks until the threads started since boot have ended (at most 30 s). */
+    /** Ticks until the game's threads started since boot have ended (at most 30 s). */
     public static void waitIdle() {
         long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
-            .anyMatch(t -> t.isAlive() && !bootThreads.contains(t.getId()) && !t.getName().startsWith("ForkJoinPool"))) {
+            .anyMatch(t -> t.isAlive() && !bootThreads.contains(t.getId()) && t.getThreadGroup() == Thread.currentThread().getThreadGroup()
+                && !t.getName().startsWith("ForkJoinPool"))) {
             Minecraft.getInstance().tick();
             try {
                 Thread.sleep(20);
@@ -132,7 +136,7 @@ public class Main {
         Minecraft.getInstance().tick();
     }
 
-    /** A new world in saves/<id>: a level.dat and a region file. */
+    /** A new world in saves/<id>: a level.dat, an icon and a region file. */
     static void createWorld(Minecraft mc, String id, String name) throws IOException {
         File dir = new File(mc.gameDirectory, "saves/" + id);
         new File(dir, "region").mkdirs();
@@ -140,6 +144,7 @@ public class Main {
         byte[] region = new byte[8192];
         random.nextBytes(region);
         Files.write(new File(dir, "region/r.0.0.mca").toPath(), region);
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", new File(dir, "icon.png"));
         CompoundTag data = new CompoundTag();
         data.putString("LevelName", name);
         data.putLong("LastPlayed", System.currentTimeMillis());

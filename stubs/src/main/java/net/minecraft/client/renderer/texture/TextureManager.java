@@ -13,8 +13,6 @@ public class TextureManager {
         if (old != null && old != tex) old.close();
     }
 
-    public AbstractTexture getTexture(Identifier id) { return textures.get(id); }
-
     public void release(Identifier id) {
         AbstractTexture old = textures.remove(id);
         if (old != null) old.close();
