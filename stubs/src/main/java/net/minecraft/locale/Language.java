@@ -1,19 +1,18 @@
-// Stand-in for Minecraft's Language: the texts of every assets/*/lang/en_us.json on the class path.
+// Stand-in for Minecraft's Language: the texts of every assets/*/lang/en_us.json in the class path's folders.
 package net.minecraft.locale;
 
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Pattern;
-import java.util.zip.ZipFile;
 
 public class Language {
-    private static final Pattern LANG_FILE = Pattern.compile("assets/[^/]+/lang/en_us\\.json");
     private static Language instance;
     private final Map<String, String> texts = new HashMap<>();
 
@@ -30,21 +29,13 @@ public class Language {
     }
 
     private void loadFrom(File entry) {
-        try {
-            if (entry.isDirectory()) {
-                File[] namespaces = new File(entry, "assets").listFiles();
-                if (namespaces == null) return;
-                for (File ns : namespaces) {
-                    File f = new File(ns, "lang/en_us.json");
-                    if (f.isFile()) try (InputStream in = new java.io.FileInputStream(f)) { read(in); }
-                }
-            } else if (entry.isFile()) {
-                try (ZipFile zip = new ZipFile(entry)) {
-                    for (var e : java.util.Collections.list(zip.entries()))
-                        if (LANG_FILE.matcher(e.getName()).matches()) try (InputStream in = zip.getInputStream(e)) { read(in); }
-                }
+        File[] namespaces = new File(entry, "assets").listFiles();
+        for (File ns : namespaces == null ? new File[0] : namespaces) {
+            File f = new File(ns, "lang/en_us.json");
+            if (f.isFile()) try (InputStream in = new FileInputStream(f)) {
+                read(in);
+            } catch (IOException ignored) {
             }
-        } catch (Exception ignored) {
         }
     }
 

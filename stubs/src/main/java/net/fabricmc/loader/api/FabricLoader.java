@@ -1,9 +1,10 @@
-// Stand-in for Fabric Loader's FabricLoader: game/config directories and start-up of mod entrypoints.
+// Stand-in for Fabric Loader's FabricLoader: the game and config folders, and the start of the mods' entrypoints.
 package net.fabricmc.loader.api;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -15,17 +16,13 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 
 public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
-
     private Path gameDir = Path.of("").toAbsolutePath();
-    private boolean started;
-
-    private FabricLoader() {
-    }
 
     public static FabricLoader getInstance() {
         return INSTANCE;
@@ -43,38 +40,29 @@ public final class FabricLoader {
         }
     }
 
-    /** Called once by the host game: sets the game dir and runs all "main", then all "client" entrypoints. */
-    public synchronized void startMods(Path gameDir) {
-        if (started) throw new IllegalStateException("Mods already started");
-        started = true;
+    /** Called once by the game: runs every "main", then every "client" entrypoint named by each fabric.mod.json. */
+    public void startMods(Path gameDir) {
         this.gameDir = gameDir.toAbsolutePath().normalize();
-        ClassLoader loader = getClass().getClassLoader();
-        List<String> main = new ArrayList<>();
-        List<String> client = new ArrayList<>();
+        List<JsonObject> entrypoints = new ArrayList<>();
         try {
-            for (URL url : Collections.list(loader.getResources("fabric.mod.json"))) {
-                JsonObject mod;
+            for (URL url : Collections.list(getClass().getClassLoader().getResources("fabric.mod.json"))) {
                 try (Reader r = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    mod = JsonParser.parseReader(r).getAsJsonObject();
+                    JsonObject e = JsonParser.parseReader(r).getAsJsonObject().getAsJsonObject("entrypoints");
+                    if (e != null) entrypoints.add(e);
                 }
-                JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
-                if (entrypoints == null) continue;
-                addAll(entrypoints, "main", main);
-                addAll(entrypoints, "client", client);
             }
-            for (String name : main) ((ModInitializer) create(loader, name)).onInitialize();
-            for (String name : client) ((ClientModInitializer) create(loader, name)).onInitializeClient();
+            for (JsonObject e : entrypoints) for (JsonElement name : list(e, "main")) ((ModInitializer) create(name)).onInitialize();
+            for (JsonObject e : entrypoints) for (JsonElement name : list(e, "client")) ((ClientModInitializer) create(name)).onInitializeClient();
         } catch (IOException | ReflectiveOperationException e) {
             throw new RuntimeException("Failed to start mods", e);
         }
     }
 
-    private static void addAll(JsonObject entrypoints, String key, List<String> out) {
-        if (!entrypoints.has(key)) return;
-        for (JsonElement e : entrypoints.getAsJsonArray(key)) out.add(e.getAsString());
+    private static Iterable<JsonElement> list(JsonObject entrypoints, String key) {
+        return entrypoints.has(key) ? entrypoints.getAsJsonArray(key) : List.of();
     }
 
-    private static Object create(ClassLoader loader, String name) throws ReflectiveOperationException {
-        return Class.forName(name, true, loader).getDeclaredConstructor().newInstance();
+    private Object create(JsonElement name) throws ReflectiveOperationException {
+        return Class.forName(name.getAsString(), true, getClass().getClassLoader()).getDeclaredConstructor().newInstance();
     }
 }

@@ -8,8 +8,6 @@ import java.io.*;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
-import java.security.CodeSigner;
-import java.security.CodeSource;
 import java.util.*;
 import org.objectweb.asm.*;
 import org.objectweb.asm.commons.ClassRemapper;
@@ -73,11 +71,7 @@ public class ModClassLoader extends URLClassLoader implements Opcodes {
         try (InputStream in = url.openStream()) {
             byte[] b = in.readAllBytes();
             if (mixins().containsKey(path)) b = applyMixins(b, mixins().get(path));
-            URL root = null;
-            for (URL u : getURLs()) {
-                if (url.toString().startsWith(u.toString()) || url.toString().startsWith("jar:" + u + "!/")) root = u;
-            }
-            return defineClass(name, b, 0, b.length, new CodeSource(root, (CodeSigner[]) null));
+            return defineClass(name, b, 0, b.length);
         } catch (IOException e) {
             throw new UncheckedIOException("Failed to load " + name, e);
         }
