@@ -18,10 +18,6 @@ public class MutableComponent implements Component {
         return contents;
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
     public String getString() {
         StringBuilder sb = new StringBuilder(contents.text());
         for (Component c : siblings) sb.append(c.getString());
