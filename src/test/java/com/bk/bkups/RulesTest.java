@@ -85,6 +85,11 @@ class RulesTest extends GameTest {
         run("click 🗑", "row 1", "click Delete", "click Yes");
         assertEquals(0, names("bkups/Manual").length);
         assertEquals(1, names("bkups/trash").length);
+        BkupsMod.config.trashEnabled = true;
+        backup("backups/2025-01-04_10-00-00_Gamma", "Gamma");
+        backup("backups/2025-01-05_10-00-00_Delta", "Delta");
+        run("click Back", "click Backups", "row 1", "click Delete", "click Yes", "row 1 double", "click Delete", "click Yes", "click 🗑");
+        assertTrue(shown().contains("3 BK"), "legacy backups are in the trash view: " + shown());
     }
 
     @Test
@@ -94,7 +99,7 @@ class RulesTest extends GameTest {
         ZipUtils.zipFolder(file("saves").toPath(), file("backups/2025-01-04_10-00-00_Gamma.zip").toPath(), 1, null);
         delete(file("saves/Gamma"));
         run("click Singleplayer", "click Backups", "row 1", "click Restore", "wait");
-                assertArrayEquals(new String[] {"icon.png", "level.dat", "region"}, names("saves/[R1]_2025-01-04_10-00-00_Gamma_Restored"));
+        assertArrayEquals(new String[] {"icon.png", "level.dat", "region"}, names("saves/[R1]_2025-01-04_10-00-00_Gamma_Restored"));
 
         for (String top : new String[] {"a", "b"}) Files.createDirectories(tmp.resolve(top)).resolve("level.dat").toFile().createNewFile();
         ZipUtils.fixWorldFolderStructure(tmp);

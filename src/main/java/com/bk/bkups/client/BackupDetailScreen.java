@@ -434,7 +434,7 @@ public class BackupDetailScreen extends Screen {
         minecraft.gui.setScreen(new ConfirmScreen(confirmed -> {
             if (confirmed) {
                 if (trashEnabled && !isInTrash) {
-                    File trashDir = new File(backupFile.getParentFile().getParentFile(), "trash");
+                    File trashDir = new File(BkupsMod.resolvePath(minecraft.gameDirectory, BkupsMod.config.backupPath), "trash");
                     if (!trashDir.exists()) trashDir.mkdirs();
                     File dest = new File(trashDir, backupFile.getName());
                     if (dest.exists()) dest.delete();

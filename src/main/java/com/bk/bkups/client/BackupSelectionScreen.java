@@ -352,7 +352,7 @@ public class BackupSelectionScreen extends Screen {
         ConfirmScreen confirmScreen = new ConfirmScreen((result) -> {
             if (result) {
                 if (trashEnabled && !isInTrash) {
-                    File trashDir = new File(entry.file.getParentFile().getParentFile(), "trash");
+                    File trashDir = new File(com.bk.bkups.BkupsMod.resolvePath(this.minecraft.gameDirectory, com.bk.bkups.BkupsMod.config.backupPath), "trash");
                     if (!trashDir.exists()) trashDir.mkdirs();
                     File dest = new File(trashDir, entry.file.getName());
                     if (dest.exists()) dest.delete();
