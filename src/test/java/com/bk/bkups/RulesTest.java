@@ -89,7 +89,7 @@ class RulesTest extends GameTest {
         backup("backups/2025-01-04_10-00-00_Gamma", "Gamma");
         backup("backups/2025-01-05_10-00-00_Delta", "Delta");
         run("click Back", "click Backups", "row 1", "click Delete", "click Yes", "row 1 double", "click Delete", "click Yes", "click 🗑");
-        assertTrue(shown().contains("3 BK"), "legacy backups are in the trash view: " + shown());
+        assertTrue(shown().contains("3 BK") && shown().contains("_Gamma") && shown().contains("_Delta"), "legacy backups are in the trash view: " + shown());
     }
 
     @Test
