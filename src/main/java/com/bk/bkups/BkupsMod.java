@@ -90,7 +90,7 @@ public class BkupsMod implements ModInitializer {
 
         PayloadTypeRegistry.playS2C().register(ADMIN_SYNC_TYPE, AdminSyncPayload.CODEC);
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) ->
-                sender.sendPacket(new AdminSyncPayload(handler.player.createCommandSourceStack().hasPermission(2))));
+                sender.sendPacket(new AdminSyncPayload(canBackup(handler.player.createCommandSourceStack()))));
 
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) ->
                 dispatcher.register(Commands.literal("bk").requires(BkupsMod::canBackup).executes(ctx -> quickBackup(ctx.getSource()))));

@@ -38,7 +38,8 @@ public class ZipUtils {
         Files.createDirectories(folder);
         try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
-                Path target = folder.resolve(entry.getName());
+                Path target = folder.resolve(entry.getName()).normalize();
+                if (!target.startsWith(folder.normalize())) throw new IOException("Zip entry outside the world folder: " + entry.getName());
                 if (entry.isDirectory()) {
                     Files.createDirectories(target);
                     continue;

@@ -70,6 +70,8 @@ class JobsTest extends GameTest {
         run("join w1", "esc");
         assertFalse(BkupsModClient.isAdmin);
         assertTrue(shown().contains("[📦] at 426,98 20x20 inactive") && shown().contains("[💾] at 426,122 20x20 inactive"), shown());
+        run("play w1");
+        assertTrue(BkupsModClient.isAdmin, "the singleplayer host may back up");
     }
 
     @Test
@@ -152,6 +154,7 @@ class JobsTest extends GameTest {
         assertFalse(file("saves/w3").exists());
         run("type 0 ", "row 0", "click Play");
         assertEquals(file("saves/w2").toPath().toAbsolutePath().normalize(), mc.getSingleplayerServer().getWorldPath(LevelResource.ROOT));
+        assertEquals(5, mc.options.menuBackgroundBlurriness().get(), "the menu blur comes back");
     }
 
     @Test
@@ -160,6 +163,8 @@ class JobsTest extends GameTest {
         assertInstanceOf(EditWorldScreen.class, screen());
         File levelDat = file("saves/w2/level.dat");
         long seed = NbtIo.readCompressed(levelDat.toPath(), NbtAccounter.unlimitedHeap()).getCompoundOrEmpty("Data").getCompoundOrEmpty("WorldGenSettings").getLongOr("seed", 0);
+        run("type 0 ", "click Save name");
+        assertFalse(shown().contains("Name saved"), "an empty name is not saved");
         run("type 0 Renamed", "click Save name");
         CompoundTag data = NbtIo.readCompressed(levelDat.toPath(), NbtAccounter.unlimitedHeap()).getCompoundOrEmpty("Data");
         assertEquals("Renamed", data.getStringOr("LevelName", ""));

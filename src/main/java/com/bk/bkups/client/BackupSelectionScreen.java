@@ -149,7 +149,7 @@ public class BackupSelectionScreen extends Screen {
 
         this.restoreButton = this.addRenderableWidget(Button.builder(Component.translatable("text.bkups.gui.restore"), (button) -> {
             BackupEntry selected = this.list.getSelected();
-            if (selected != null && !this.isRestoring) {
+            if (selected != null && !(selected instanceof HeaderEntry) && !this.isRestoring) {
                 if (this.showingTrash) {
                     this.recoverFile(selected.file);
                 } else {

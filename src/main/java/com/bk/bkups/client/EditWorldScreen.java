@@ -65,7 +65,6 @@ public class EditWorldScreen extends Screen {
         this.saveBtn = this.addRenderableWidget(
             Button.builder(Component.translatable("text.bkups.world_switcher.save_name"), b -> {
                 this.saveName();
-                this.setStatus(Component.translatable("text.bkups.world_switcher.saved").getString());
             }).bounds(contentX, y, contentW, 20).build()
         );
         y += 26;
@@ -107,6 +106,7 @@ public class EditWorldScreen extends Screen {
             data.putString("LevelName", newName);
             NbtIo.writeCompressed(root, levelDat.toPath());
             this.currentName = newName;
+            this.setStatus(Component.translatable("text.bkups.world_switcher.saved").getString());
         } catch (final Exception e) {
             BkupsMod.LOGGER.warn("[Bkups] Could not rename world: " + e.getMessage());
             this.setStatus("Error: " + e.getMessage());

@@ -166,6 +166,7 @@ public class WorldSwitcherScreen extends Screen {
                 + " isSingleplayer=" + this.minecraft.hasSingleplayerServer());
 
         this.cleanupTextures();
+        this.minecraft.options.menuBackgroundBlurriness().set(this.originalBlur);
 
         if (this.saveQuitAction != null) {
             // Remember the destination before the save-and-quit action runs
