@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bk.bkups.client.BackupDetailScreen;
+import com.bk.bkups.client.BackupSelectionScreen;
 import com.bk.bkups.client.ConfigScreen;
 import com.bk.bkups.client.EditWorldScreen;
 
@@ -115,7 +116,9 @@ class JobsTest extends GameTest {
     @Test
     void restoreMakesAWorldThatPlays() throws IOException {
         backup(ALPHA, "Alpha");
-        run("click Singleplayer", "click Backups", "row 1", "click Restore", "wait", "esc");
+        run("click Singleplayer", "click Backups", "row 1", "up", "click Restore", "wait");
+        assertInstanceOf(BackupSelectionScreen.class, screen(), "a group header is not restored");
+        run("down", "click Restore", "wait", "esc");
         assertTrue(shown().contains("Select World"), shown());
         run("play [R1]_Alpha_Manual");
         assertEquals("Alpha", mc.getSingleplayerServer().getWorldData().getLevelName());

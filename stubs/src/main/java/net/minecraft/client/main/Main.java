@@ -97,6 +97,9 @@ public class Main {
                     if (screen != null) screen.keyPressed(new KeyEvent(Screen.KEY_ESCAPE, 0, 0));
                     else if (mc.level != null) mc.gui.setScreen(new PauseScreen(true));
                 }
+                case "up", "down" -> {
+                    if (screen != null) screen.keyPressed(new KeyEvent(w[0].equals("up") ? Screen.KEY_UP : Screen.KEY_DOWN, 0, 0));
+                }
                 case "create" -> createWorld(mc, arg.split(" ", 2)[0], arg.contains(" ") ? arg.split(" ", 2)[1] : arg);
                 case "play" -> mc.createWorldOpenFlows().openWorld(arg, () -> System.out.println("No world " + arg));
                 case "join" -> mc.joinWorld(arg.split(" ")[0], false, arg.endsWith(" op") ? 4 : 0);

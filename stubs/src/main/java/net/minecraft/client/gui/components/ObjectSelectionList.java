@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ObjectSelectionList: rows of itemHeight from its top, one selected; a click goes to the row under it.
+// Stand-in for Minecraft's ObjectSelectionList: rows of itemHeight from its top, one selected; a click goes to the row under it, the arrow keys move the selection.
 package net.minecraft.client.gui.components;
 
 import java.util.ArrayList;
@@ -7,6 +7,8 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
@@ -75,6 +77,14 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
             if (e.isMouseOver(event.x(), event.y())) return e.mouseClicked(event, doubleClick);
         }
         return false;
+    }
+
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        int step = event.key() == Screen.KEY_DOWN ? 1 : event.key() == Screen.KEY_UP ? -1 : 0;
+        if (step == 0 || entries.isEmpty()) return false;
+        setSelected(entries.get(Math.max(0, Math.min(entries.size() - 1, entries.indexOf(selected) + step))));
+        return true;
     }
 
     public abstract static class Entry<E extends Entry<E>> implements GuiEventListener {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Screen: its widgets, clicks to the child under the pointer, Escape to onClose.
+// Stand-in for Minecraft's Screen: its widgets, clicks to the child under the pointer, Escape to onClose, other keys to the children.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -15,6 +15,8 @@ import net.minecraft.network.chat.Component;
 
 public abstract class Screen implements GuiEventListener {
     public static final int KEY_ESCAPE = 256;
+    public static final int KEY_DOWN = 264;
+    public static final int KEY_UP = 265;
     protected final Component title;
     public int width;
     public int height;
@@ -95,7 +97,7 @@ public abstract class Screen implements GuiEventListener {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() != KEY_ESCAPE) return false;
+        if (event.key() != KEY_ESCAPE) return children.stream().anyMatch(c -> c.keyPressed(event));
         onClose();
         return true;
     }
