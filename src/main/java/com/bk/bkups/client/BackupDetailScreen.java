@@ -159,14 +159,14 @@ public class BackupDetailScreen extends Screen {
 
             boolean hardcore = data.getBooleanOr("hardcore", false);
             if (hardcore) {
-                difficulty = net.minecraft.network.chat.Component.translatable("text.bkups.detail.difficulty.hardcore").getString();
+                difficulty = Component.translatable("text.bkups.detail.difficulty.hardcore").getString();
             } else {
                 byte diff = data.getByte("Difficulty").orElse((byte) 0);
                 switch (diff) {
-                    case 0 -> difficulty = net.minecraft.network.chat.Component.translatable("text.bkups.detail.difficulty.peaceful").getString();
-                    case 1 -> difficulty = net.minecraft.network.chat.Component.translatable("text.bkups.detail.difficulty.easy").getString();
-                    case 2 -> difficulty = net.minecraft.network.chat.Component.translatable("text.bkups.detail.difficulty.normal").getString();
-                    case 3 -> difficulty = net.minecraft.network.chat.Component.translatable("text.bkups.detail.difficulty.hard").getString();
+                    case 0 -> difficulty = Component.translatable("text.bkups.detail.difficulty.peaceful").getString();
+                    case 1 -> difficulty = Component.translatable("text.bkups.detail.difficulty.easy").getString();
+                    case 2 -> difficulty = Component.translatable("text.bkups.detail.difficulty.normal").getString();
+                    case 3 -> difficulty = Component.translatable("text.bkups.detail.difficulty.hard").getString();
                     default -> difficulty = String.valueOf(diff);
                 }
             }
@@ -424,7 +424,7 @@ public class BackupDetailScreen extends Screen {
     // ===== AÇÃO: EXCLUIR =====
 
     private void confirmDelete() {
-        boolean trashEnabled = com.bk.bkups.BkupsMod.config != null && com.bk.bkups.BkupsMod.config.trashEnabled;
+        boolean trashEnabled = BkupsMod.config != null && BkupsMod.config.trashEnabled;
         boolean isInTrash = backupFile.getParentFile().getName().equals("trash");
 
         Component msg = (trashEnabled && !isInTrash)

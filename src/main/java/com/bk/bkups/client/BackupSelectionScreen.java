@@ -129,8 +129,8 @@ public class BackupSelectionScreen extends Screen {
 
         Button btnFolder = Button.builder(Component.translatable("text.bkups.gui.open_folder"), (button) -> {
             File rootGameDir = this.minecraft.gameDirectory;
-            String configPath = (com.bk.bkups.BkupsMod.config != null) ? com.bk.bkups.BkupsMod.config.backupPath : "bkups";
-            File bkupsDir = com.bk.bkups.BkupsMod.resolvePath(rootGameDir, configPath);
+            String configPath = (BkupsMod.config != null) ? BkupsMod.config.backupPath : "bkups";
+            File bkupsDir = BkupsMod.resolvePath(rootGameDir, configPath);
             if (!bkupsDir.exists()) bkupsDir.mkdirs();
             Blaze3D.openUri(bkupsDir.toURI());
         }).bounds(this.width / 2 + 185, topY, btnSize, 20).build();
@@ -190,10 +190,10 @@ public class BackupSelectionScreen extends Screen {
     }
 
     private void updateStorageText() {
-        if (com.bk.bkups.BkupsMod.config == null) return;
+        if (BkupsMod.config == null) return;
         File rootGameDir = this.minecraft.gameDirectory;
-        String configPath = com.bk.bkups.BkupsMod.config.backupPath;
-        File bkupsRoot = com.bk.bkups.BkupsMod.resolvePath(rootGameDir, configPath);
+        String configPath = BkupsMod.config.backupPath;
+        File bkupsRoot = BkupsMod.resolvePath(rootGameDir, configPath);
 
         long totalBytes = 0;
         int totalFiles = 0;
@@ -222,11 +222,11 @@ public class BackupSelectionScreen extends Screen {
             }
         }
 
-        if (com.bk.bkups.BkupsMod.config.storageType.equalsIgnoreCase("gb")) {
+        if (BkupsMod.config.storageType.equalsIgnoreCase("gb")) {
             double currentGB = totalBytes / (1024.0 * 1024.0 * 1024.0);
-            this.storageText = String.format("%s GB / %d GB", DF.format(currentGB), com.bk.bkups.BkupsMod.config.storageLimit);
+            this.storageText = String.format("%s GB / %d GB", DF.format(currentGB), BkupsMod.config.storageLimit);
         } else {
-            this.storageText = String.format("%d BK / %d BK", totalFiles, com.bk.bkups.BkupsMod.config.storageLimit);
+            this.storageText = String.format("%d BK / %d BK", totalFiles, BkupsMod.config.storageLimit);
         }
         this.favoritesText = favCount + " \u2b50";
         this.trashCountText = trashCount + " BK";
@@ -340,7 +340,7 @@ public class BackupSelectionScreen extends Screen {
 
     private void confirmDelete(BackupEntry entry) {
         if (entry instanceof HeaderEntry) return;
-        boolean trashEnabled = com.bk.bkups.BkupsMod.config != null && com.bk.bkups.BkupsMod.config.trashEnabled;
+        boolean trashEnabled = BkupsMod.config != null && BkupsMod.config.trashEnabled;
         boolean isInTrash = entry.file.getParentFile().getName().equals("trash");
         Component title = Component.translatable("text.bkups.gui.confirm_delete_title");
         Component message;
@@ -352,7 +352,7 @@ public class BackupSelectionScreen extends Screen {
         ConfirmScreen confirmScreen = new ConfirmScreen((result) -> {
             if (result) {
                 if (trashEnabled && !isInTrash) {
-                    File trashDir = new File(com.bk.bkups.BkupsMod.resolvePath(this.minecraft.gameDirectory, com.bk.bkups.BkupsMod.config.backupPath), "trash");
+                    File trashDir = new File(BkupsMod.resolvePath(this.minecraft.gameDirectory, BkupsMod.config.backupPath), "trash");
                     if (!trashDir.exists()) trashDir.mkdirs();
                     File dest = new File(trashDir, entry.file.getName());
                     if (dest.exists()) dest.delete();
@@ -380,8 +380,8 @@ public class BackupSelectionScreen extends Screen {
         else if (name.contains("_Manual_")) destFolder = "Manual";
 
         File rootGameDir = this.minecraft.gameDirectory;
-        String configPath = (com.bk.bkups.BkupsMod.config != null) ? com.bk.bkups.BkupsMod.config.backupPath : "bkups";
-        File bkupsRoot = com.bk.bkups.BkupsMod.resolvePath(rootGameDir, configPath);
+        String configPath = (BkupsMod.config != null) ? BkupsMod.config.backupPath : "bkups";
+        File bkupsRoot = BkupsMod.resolvePath(rootGameDir, configPath);
         File destDir = new File(bkupsRoot, destFolder);
         if (!destDir.exists()) destDir.mkdirs();
 
@@ -484,8 +484,8 @@ public class BackupSelectionScreen extends Screen {
         public void reloadBackups(String filterText, int typeFilter, boolean showTrash, boolean treeView) {
             this.clearEntries();
             File rootGameDir = this.minecraft.gameDirectory;
-            String configPath = (com.bk.bkups.BkupsMod.config != null) ? com.bk.bkups.BkupsMod.config.backupPath : "bkups";
-            File bkupsRoot = com.bk.bkups.BkupsMod.resolvePath(rootGameDir, configPath);
+            String configPath = (BkupsMod.config != null) ? BkupsMod.config.backupPath : "bkups";
+            File bkupsRoot = BkupsMod.resolvePath(rootGameDir, configPath);
             File legacyRoot = new File(rootGameDir, "backups");
             List<File> found = new ArrayList<>();
 
