@@ -15,7 +15,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -36,7 +35,6 @@ import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
 
 public class BackupSelectionScreen extends Screen {
@@ -444,8 +442,7 @@ public class BackupSelectionScreen extends Screen {
         if (m.find()) rLevelInZip = Integer.parseInt(m.group(1));
         final int targetR = (rLevelInZip == 0) ? 1 : rLevelInZip;
 
-        String baseName = filename;
-        baseName = baseName.replaceAll("_\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}$", "");
+        String baseName = filename.replaceAll("_\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}$", "");
 
         String suffix = "_Restored";
         if (baseName.endsWith("_Manual")) suffix = "_Manual";
@@ -569,7 +566,7 @@ public class BackupSelectionScreen extends Screen {
             int width = this.getContentWidth();
             int height = this.getContentHeight();
             graphics.fill(left, top + 2, left + width, top + height - 2, 0x44000000);
-            graphics.centeredText(Minecraft.getInstance().font, Component.literal(headerName).withStyle((UnaryOperator<Style>)(s -> s.withBold(true))), left + width / 2, top + (height - 8) / 2, 0xFFFFFFFF);
+            graphics.centeredText(Minecraft.getInstance().font, Component.literal(headerName).withStyle(s -> s.withBold(true)), left + width / 2, top + (height - 8) / 2, 0xFFFFFFFF);
         }
 
         @Override
@@ -597,14 +594,12 @@ public class BackupSelectionScreen extends Screen {
             else loadIcon();
 
             String typeLabel = Component.translatable("text.bkups.type.unknown").getString();
-            int c;
             String parentName = file.getParentFile().getName();
-            if (parentName.equals("trash")) { typeLabel = "TRASH"; c = 0xFFAA0000; }
-            else if (parentName.equals("Manual")) { typeLabel = "MANUAL"; c = 0xFF55FF55; }
-            else if (parentName.equals("Exit")) { typeLabel = "EXIT"; c = 0xFFFF5555; }
-            else if (parentName.equals("Auto")) { typeLabel = "AUTO"; c = 0xFF55FFFF; }
-            else { typeLabel = "LEGACY"; c = 0xFFAAAAAA; }
-            this.color = c;
+            if (parentName.equals("trash")) { typeLabel = "TRASH"; this.color = 0xFFAA0000; }
+            else if (parentName.equals("Manual")) { typeLabel = "MANUAL"; this.color = 0xFF55FF55; }
+            else if (parentName.equals("Exit")) { typeLabel = "EXIT"; this.color = 0xFFFF5555; }
+            else if (parentName.equals("Auto")) { typeLabel = "AUTO"; this.color = 0xFF55FFFF; }
+            else { typeLabel = "LEGACY"; this.color = 0xFFAAAAAA; }
 
             String dateStr = new SimpleDateFormat("dd/MM/yy HH:mm").format(new Date(file.lastModified()));
             String rawName = file.getName().replace(".zip", "");
