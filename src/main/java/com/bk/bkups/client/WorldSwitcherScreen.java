@@ -286,15 +286,14 @@ public class WorldSwitcherScreen extends Screen {
                 }
             }
 
-            final Path finalCurrentPath = currentWorldPath;
             final List<WorldEntry> worlds = new ArrayList<>();
 
             for (final File folder : folders) {
                 if (!new File(folder, "level.dat").exists()) continue;
 
                 // Always skip the world we're currently in
-                if (finalCurrentPath != null &&
-                    folder.toPath().toAbsolutePath().normalize().equals(finalCurrentPath))
+                if (currentWorldPath != null &&
+                    folder.toPath().toAbsolutePath().normalize().equals(currentWorldPath))
                     continue;
 
                 // Apply optional folder filter

@@ -29,12 +29,9 @@ public abstract class EditWorldScreenMixin extends Screen {
    @Inject(method = "init", at = @At("TAIL"))
    private void redirectOpenFolderButton(CallbackInfo ci) {
       for (GuiEventListener child : this.children()) {
-         Button btn;
-         if (child instanceof Button b
-               && b.getMessage().getContents() instanceof TranslatableContents tc
-               && tc.getKey().equals("selectWorld.edit.backupFolder")) {
-            btn = b;
-         } else {
+         if (!(child instanceof Button btn
+               && btn.getMessage().getContents() instanceof TranslatableContents tc
+               && tc.getKey().equals("selectWorld.edit.backupFolder"))) {
             continue;
          }
          btn.visible = false;

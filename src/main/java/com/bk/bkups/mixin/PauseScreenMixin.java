@@ -56,7 +56,7 @@ public class PauseScreenMixin extends Screen {
         if (hasPerms) {
             this.addRenderableWidget(Button.builder(Component.literal("🔃"), b -> {
                 if (BkupsMod.config != null) {
-                    int maxLayouts = isSingleplayer ? 3 : 3;
+                    int maxLayouts = 3;
                     BkupsMod.config.pauseButtonLayout = (BkupsMod.config.pauseButtonLayout + 1) % maxLayouts;
                     BkupsMod.config.save();
                     this.rebuildWidgets();
@@ -141,9 +141,8 @@ public class PauseScreenMixin extends Screen {
 
         if (isSingleplayer) {
             // World Switcher button; its screen calls triggerSaveAndQuit to leave the current world.
-            final Button sqBtn = this.bkupsSaveAndQuitButton;
             Button worldSwitchBtn = this.addRenderableWidget(Button.builder(Component.literal("🍔"), b -> {
-                this.minecraft.gui.setScreen(new WorldSwitcherScreen(this, null, Component.translatable("text.bkups.world_switcher.title"), () -> triggerSaveAndQuit(sqBtn)));
+                this.minecraft.gui.setScreen(new WorldSwitcherScreen(this, null, Component.translatable("text.bkups.world_switcher.title"), () -> triggerSaveAndQuit(this.bkupsSaveAndQuitButton)));
             }).bounds(worldX, worldY, 20, 20).build());
 
             worldSwitchBtn.setTooltip(Tooltip.create(Component.translatable("text.bkups.world_switcher.tooltip_all")));
